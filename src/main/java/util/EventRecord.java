@@ -1,0 +1,91 @@
+package util;
+
+import b.a_2;
+import b.b_2;
+
+import util.Field.Field;
+
+/**
+ * Child 0 is always the ID byte; any fields added later follow from index 1.
+ */
+public class EventRecord extends Field{
+	util.Field.Byte id = new util.Field.Byte("ID");
+	
+	public EventRecord(String name, byte id){
+		super(name, 0);
+		
+		this.id.Value(id);
+		
+		AddChild(this.id);
+	}
+
+	private EventRecord(EventRecord instance){
+		super(instance.name, 0);
+		
+		copy(instance);
+		
+		// Re-points id at the copied child 0.
+		id = (util.Field.Byte)children.elementAt(0);
+	}
+	
+	public EventRecord(Field f, byte id) throws a_2{
+		this(f.Name(), id);
+		
+		AddChild(f);
+	}
+	
+	@Override
+	public int decode(byte[] data, int idx) throws a_2 {
+		// Decoding starts at the ID byte itself, which must match before the children are read.
+		if (ID() != data[idx])
+			throw new a_2("Event ID mismatch");
+
+		return super.decode(data, idx);
+	}
+
+	public byte ID(){
+		return id.Value();
+	}
+
+	@Override
+	public int encode(byte[] data, int idx) throws a_2 {
+		return super.encode(data, idx);
+	}
+
+	@Override
+	public String ToString(String tab) throws a_2{
+		String str = "";
+		
+		str += tab + name + " (ID: " + ID() + ")";
+		if (b_2.a() == 2)
+		{
+			tab += "  ";
+
+			for (int i = 1; i < children.size(); i++)
+				str += ((Field)(children.elementAt(i))).ToString(tab);
+		}
+		return str;
+	}
+
+	@Override
+	public Field copy(){
+		return new EventRecord(this);
+	}
+
+	public int SizeInBytes() throws a_2 {
+		return Size() / 8;
+	}
+	
+	/**
+	 * Size minus the one ID byte, e.g. a 5-byte record gives 4.
+	 */
+	public byte dataLength() throws a_2{
+		byte len = (byte)(SizeInBytes() - 1);
+		
+		return len;
+	}
+	
+	protected int set(byte[] data, int idx) throws a_2 {
+		return idx;
+	}
+}
