@@ -20,10 +20,10 @@ import util.DrudgeryException;
  * <br>
  * Methods with "Nirvana" appended to them use the Nirvana command IDs.
  * 
- * @see a_2
+ * @see RaspTransport
  */
 
-public class RASP_Client extends a_2
+public class RASP_Client extends RaspTransport
 {
 
     /** index for the attempts number approximation */
@@ -55,7 +55,7 @@ public class RASP_Client extends a_2
     public static final byte WIFI_REGION_JAPAN      = 2;
 
     /**
-     * Used by sendRequest(b_2). Only getDeviceType(long), reset and resetNV pass their own
+     * Used by sendRequest(RaspMessage). Only getDeviceType(long), reset and resetNV pass their own
      * timeout.
      */
     private long defaultTimeout;
@@ -101,16 +101,16 @@ public class RASP_Client extends a_2
      */
     public synchronized short[] getInterfaces() throws RASP_Exception
     {
-        c request = new c(0x0000); // Default timeout
-        d response = sendRequest(request);
+        Request request = new Request(0x0000); // Default timeout
+        Response response = sendRequest(request);
         try
         {
             // Two bytes per interface ID. An odd trailing byte is ignored, so a 5-byte reply gives
             // 2 IDs, and an empty reply gives an empty array.
-            short[] interfaces = new short[response.b.length / 2];
+            short[] interfaces = new short[response.payload.length / 2];
             for (int i = 0; i < interfaces.length; i++)
             {
-                interfaces[i] = BigEndian.toShort(response.b, i << 1);
+                interfaces[i] = BigEndian.toShort(response.payload, i << 1);
             }
             return interfaces;
         }
@@ -128,10 +128,10 @@ public class RASP_Client extends a_2
      */
     public synchronized byte getDeviceType() throws RASP_Exception
     {
-        c request = new c(0x0001);
-        d response = sendRequest(request);
+        Request request = new Request(0x0001);
+        Response response = sendRequest(request);
         // no other checking needed since low level is ok and we don't have data to parse
-        return response.b[0];
+        return response.payload[0];
     }
 
     /**
@@ -143,10 +143,10 @@ public class RASP_Client extends a_2
      */
     public synchronized byte getDeviceType(long timeout) throws RASP_Exception
     {
-        c request = new c(0x0001);
-        d response = sendRequest(request, timeout);
+        Request request = new Request(0x0001);
+        Response response = sendRequest(request, timeout);
         // no other checking needed since low level is ok and we don't have data to parse
-        return response.b[0];
+        return response.payload[0];
     }
 
     /**
@@ -157,7 +157,7 @@ public class RASP_Client extends a_2
      */
     public synchronized void setBlower(boolean on) throws RASP_Exception
     {
-        c request = new c(0x0100, on);
+        Request request = new Request(0x0100, on);
         sendRequest(request);
     }
 
@@ -170,10 +170,10 @@ public class RASP_Client extends a_2
      */
     public synchronized boolean isBlowerOn() throws RASP_Exception
     {
-        c request = new c(0x0101);
-        d response = sendRequest(request);
+        Request request = new Request(0x0101);
+        Response response = sendRequest(request);
         // Any nonzero byte means on.
-        if (response.b[0] != 0)
+        if (response.payload[0] != 0)
         {
             return true;
         }
@@ -188,11 +188,11 @@ public class RASP_Client extends a_2
      */
     public synchronized String getHardwareVersion() throws RASP_Exception
     {
-        c request = new c(0x0D02);
-        d response = sendRequest(request);
+        Request request = new Request(0x0D02);
+        Response response = sendRequest(request);
         try
         {
-            return Drudgery.toString(response.b, 0);
+            return Drudgery.toString(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -208,11 +208,11 @@ public class RASP_Client extends a_2
      */
     public synchronized String getSoftwareVersion() throws RASP_Exception
     {
-        c request = new c(0x0D03);
-        d response = sendRequest(request);
+        Request request = new Request(0x0D03);
+        Response response = sendRequest(request);
         try
         {
-            return Drudgery.toString(response.b, 0);
+            return Drudgery.toString(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -228,11 +228,11 @@ public class RASP_Client extends a_2
      */
     public synchronized int getFlashCRC() throws RASP_Exception
     {
-        c request = new c(0x0D04);
-        d response = sendRequest(request);
+        Request request = new Request(0x0D04);
+        Response response = sendRequest(request);
         try
         {
-            return BigEndian.toInt(response.b, 0);
+            return BigEndian.toInt(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -251,7 +251,7 @@ public class RASP_Client extends a_2
         try
         {
             // Only the low 32 bits of time are sent; 0x100000005L goes out as 00 00 00 05.
-            c request = new c(0x2000, BigEndian.fromInt((int) time));
+            Request request = new Request(0x2000, BigEndian.fromInt((int) time));
             sendRequest(request);
         }
         catch (DrudgeryException de)
@@ -268,12 +268,12 @@ public class RASP_Client extends a_2
      */
     public synchronized long getTime() throws RASP_Exception
     {
-        c request = new c(0x2001);
-        d response = sendRequest(request);
+        Request request = new Request(0x2001);
+        Response response = sendRequest(request);
         try
         {
             // The 4 bytes are sign-extended into the long, so FF FF FF FF comes back as -1.
-            return BigEndian.toInt(response.b, 0);
+            return BigEndian.toInt(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -291,7 +291,7 @@ public class RASP_Client extends a_2
     {
         try
         {
-            c request = new c(0x2B00, Drudgery.fromString(serialNumber, true));
+            Request request = new Request(0x2B00, Drudgery.fromString(serialNumber, true));
             sendRequest(request);
         }
         catch (DrudgeryException de)
@@ -308,11 +308,11 @@ public class RASP_Client extends a_2
      */
     public synchronized String getSerialNumber() throws RASP_Exception
     {
-        c request = new c(0x2B01);
-        d response = sendRequest(request);
+        Request request = new Request(0x2B01);
+        Response response = sendRequest(request);
         try
         {
-            return Drudgery.toString(response.b, 0);
+            return Drudgery.toString(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -330,7 +330,7 @@ public class RASP_Client extends a_2
     {
         try
         {
-            c request = new c(0x2C00, Drudgery.fromString(modelNumber, true));
+            Request request = new Request(0x2C00, Drudgery.fromString(modelNumber, true));
             sendRequest(request);
         }
         catch (DrudgeryException de)
@@ -347,11 +347,11 @@ public class RASP_Client extends a_2
      */
     public synchronized String getModelNumber() throws RASP_Exception
     {
-        c request = new c(0x2C01);
-        d response = sendRequest(request);
+        Request request = new Request(0x2C01);
+        Response response = sendRequest(request);
         try
         {
-            return Drudgery.toString(response.b, 0);
+            return Drudgery.toString(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -364,7 +364,7 @@ public class RASP_Client extends a_2
      */
     public synchronized void reset()
     {
-        c request = new c(0x2F00);
+        Request request = new Request(0x2F00);
         try
         {
             // The timeout here is 0 rather than the default. Any RASP_Exception is swallowed, so
@@ -385,7 +385,7 @@ public class RASP_Client extends a_2
      */
     public synchronized void setDeviceType(byte deviceType) throws RASP_Exception
     {
-        c request = new c(0x3200, deviceType);
+        Request request = new Request(0x3200, deviceType);
         sendRequest(request);
     }
 
@@ -400,13 +400,13 @@ public class RASP_Client extends a_2
     {
         try
         {
-            c request = new c(0x5401); // Default timeout is good
-            d response = sendRequest(request);
+            Request request = new Request(0x5401); // Default timeout is good
+            Response response = sendRequest(request);
 
             // Read-modify-write of the whole 4-byte configuration. Only the Wi-Fi bit changes, and
             // every other bit is written back as read. Because the method is synchronized, other
             // calls on this object cannot run between the read and the write.
-            int val = BigEndian.toInt(response.b);
+            int val = BigEndian.toInt(response.payload);
             // The byte mask is widened to int before ~, so ~1 is 0xFFFFFFFE and clears bit 0 only.
             // A value of 0x00000003 with enabled false becomes 0x00000002.
             val &= ~ BROADBAND_CFG_BIT_WIFI;
@@ -417,7 +417,7 @@ public class RASP_Client extends a_2
             }
 
             // send the updated configuration back
-            request = new c(0x5400, BigEndian.fromInt(val)); // Default timeout is good
+            request = new Request(0x5400, BigEndian.fromInt(val)); // Default timeout is good
             sendRequest(request);
         }
         catch (DrudgeryException de)
@@ -438,10 +438,10 @@ public class RASP_Client extends a_2
     {
         try
         {
-            c request = new c(0x5401); // Default timeout is good
-            d response = sendRequest(request);
+            Request request = new Request(0x5401); // Default timeout is good
+            Response response = sendRequest(request);
 
-            int val = BigEndian.toInt(response.b);
+            int val = BigEndian.toInt(response.payload);
             // Same as setWifiEnabled, but for bit 1. A value of 0x00000003 with enabled false
             // becomes 0x00000001.
             val &= ~ BROADBAND_CFG_BIT_SSL;
@@ -452,7 +452,7 @@ public class RASP_Client extends a_2
             }
 
             // send the updated configuration back
-            request = new c(0x5400, BigEndian.fromInt(val)); // Default timeout is good
+            request = new Request(0x5400, BigEndian.fromInt(val)); // Default timeout is good
             sendRequest(request);
         }
         catch (DrudgeryException de)
@@ -478,7 +478,7 @@ public class RASP_Client extends a_2
         }
 
         // Sent as a single byte, 1 or 0, matching what isSSL_EnabledNirvana tests for.
-        c request = new c(0xDE10, (byte) val);
+        Request request = new Request(0xDE10, (byte) val);
         sendRequest(request);
     }
 
@@ -491,11 +491,11 @@ public class RASP_Client extends a_2
      */
     public synchronized boolean isWifiEnabled() throws RASP_Exception
     {
-        c request = new c(0x5401); // Default timeout is good
-        d response = sendRequest(request);
+        Request request = new Request(0x5401); // Default timeout is good
+        Response response = sendRequest(request);
         try
         {
-            int val = BigEndian.toInt(response.b);
+            int val = BigEndian.toInt(response.payload);
             if ((val & BROADBAND_CFG_BIT_WIFI) != 0)
             {
                 return true;
@@ -517,11 +517,11 @@ public class RASP_Client extends a_2
      */
     public synchronized boolean isSSL_Enabled() throws RASP_Exception
     {
-        c request = new c(0x5401);
-        d response = sendRequest(request);
+        Request request = new Request(0x5401);
+        Response response = sendRequest(request);
         try
         {
-            int val = BigEndian.toInt(response.b);
+            int val = BigEndian.toInt(response.payload);
             // Tests bit 1 of the same configuration word that isWifiEnabled reads.
             if ((val & BROADBAND_CFG_BIT_SSL) != 0)
             {
@@ -544,12 +544,12 @@ public class RASP_Client extends a_2
      */
     public synchronized boolean isSSL_EnabledNirvana() throws RASP_Exception
     {
-        c request = new c(0xDE0F);
-        d response = sendRequest(request);
+        Request request = new Request(0xDE0F);
+        Response response = sendRequest(request);
         
         // Only exactly 1 counts as enabled; any other byte reads as false. isBlowerOn and
         // isShowIcons, by contrast, accept any nonzero byte.
-        if (response.b[0] == 1)
+        if (response.payload[0] == 1)
         {
             return true;
         }
@@ -564,9 +564,9 @@ public class RASP_Client extends a_2
      */
     public synchronized byte[] getLogIDs0072() throws RASP_Exception
     {
-        c request = new c(0x7200);
-        d response = sendRequest(request);
-        return response.b;
+        Request request = new Request(0x7200);
+        Response response = sendRequest(request);
+        return response.payload;
     }
 
     /**
@@ -578,9 +578,9 @@ public class RASP_Client extends a_2
      */
     public synchronized Log getLog(byte logID) throws RASP_Exception
     {
-        c request = new c(0x7202, logID);
-        d response = sendRequest(request);
-        Log log = new Log(response.b);
+        Request request = new Request(0x7202, logID);
+        Response response = sendRequest(request);
+        Log log = new Log(response.payload);
 
         // The first reply describes the log. When it reports 0 bytes the method returns null
         // without asking for blocks.
@@ -606,10 +606,10 @@ public class RASP_Client extends a_2
             {
                 throw new RASP_Exception(e.getMessage());
             }
-            c logRequest = new c(0x7203, addBytes);
-            d logResponse = sendRequest(logRequest);
+            Request logRequest = new Request(0x7203, addBytes);
+            Response logResponse = sendRequest(logRequest);
             // Replies are added in index order 0..getNumBlocks()-1.
-            log.add(logResponse.b);
+            log.add(logResponse.payload);
         }
 
         return log;
@@ -625,10 +625,10 @@ public class RASP_Client extends a_2
      */
     public synchronized byte[] getParameter0072(byte[] request) throws RASP_Exception
     {
-        c packet = new c(0x7205, request);
+        Request packet = new Request(0x7205, request);
 
-        d response = sendRequest(packet);
-        return response.b;
+        Response response = sendRequest(packet);
+        return response.payload;
     }
 
     /**
@@ -641,10 +641,10 @@ public class RASP_Client extends a_2
      */
     public synchronized byte[] setParameter0072(byte[] request) throws RASP_Exception
     {
-        c packet = new c(0x7206, request);
+        Request packet = new Request(0x7206, request);
 
-        d response = sendRequest(packet);
-        return response.b;
+        Response response = sendRequest(packet);
+        return response.payload;
     }
 
     /**
@@ -655,16 +655,16 @@ public class RASP_Client extends a_2
      */
     public synchronized DataType getDataType0072() throws RASP_Exception
     {
-        c request = new c(0x7207);
-        d response = sendRequest(request);
+        Request request = new Request(0x7207);
+        Response response = sendRequest(request);
         try
         {
             // Byte 0 is the type, and the rest is copied as extra information. A 1-byte reply
             // gives an empty info array. An empty reply fails with NegativeArraySizeException, not
             // RASP_Exception.
-            byte[] dataTypeInfo = new byte[response.b.length - 1];
-            Drudgery.copy(response.b, 1, dataTypeInfo, 0, dataTypeInfo.length);
-            return new DataType(response.b[0], dataTypeInfo);
+            byte[] dataTypeInfo = new byte[response.payload.length - 1];
+            Drudgery.copy(response.payload, 1, dataTypeInfo, 0, dataTypeInfo.length);
+            return new DataType(response.payload[0], dataTypeInfo);
         }
         catch (DrudgeryException de)
         {
@@ -680,15 +680,15 @@ public class RASP_Client extends a_2
      */
     public synchronized long[] getConnectionStats() throws RASP_Exception
     {
-        c request = new c(0x7400);
-        d response = sendRequest(request);
+        Request request = new Request(0x7400);
+        Response response = sendRequest(request);
         long statsArray[] = new long[2];
         try
         {
             // Each count is a signed 4-byte value, at offsets 0 and 4, sign-extended into the
             // long. The reply must hold at least 8 bytes.
-            statsArray[STATS_ATTEMPTS] = BigEndian.toInt(response.b, 0);
-            statsArray[STATS_SUCCESSES] = BigEndian.toInt(response.b, 4);
+            statsArray[STATS_ATTEMPTS] = BigEndian.toInt(response.payload, 0);
+            statsArray[STATS_SUCCESSES] = BigEndian.toInt(response.payload, 4);
             return statsArray;
         }
         catch (DrudgeryException e)
@@ -707,9 +707,9 @@ public class RASP_Client extends a_2
      */
     public synchronized boolean isLogAvailable(byte nodeID) throws RASP_Exception
     {
-        c request = new c(0x7401, nodeID);
-        d response = sendRequest(request);
-        if (response.b[0] != 0)
+        Request request = new Request(0x7401, nodeID);
+        Response response = sendRequest(request);
+        if (response.payload[0] != 0)
         {
             return true;
         }
@@ -730,9 +730,9 @@ public class RASP_Client extends a_2
         // Both IDs travel in the single 2-byte opening request.
         bArray[0] = nodeID;
         bArray[1] = logID;
-        c request = new c(0x7402, bArray);
-        d response = sendRequest(request);
-        Log log = new Log(response.b);
+        Request request = new Request(0x7402, bArray);
+        Response response = sendRequest(request);
+        Log log = new Log(response.payload);
 
         if (log.getNumBytes() == 0)
         {
@@ -758,9 +758,9 @@ public class RASP_Client extends a_2
                 throw new RASP_Exception(de.getMessage());
             }
 
-            c logRequest = new c(0x7403, bArray);
-            d logResponse = sendRequest(logRequest);
-            log.add(logResponse.b);
+            Request logRequest = new Request(0x7403, bArray);
+            Response logResponse = sendRequest(logRequest);
+            log.add(logResponse.payload);
         }
         return log;
     }
@@ -773,7 +773,7 @@ public class RASP_Client extends a_2
      */
     public synchronized void clearLogs(byte nodeID) throws RASP_Exception
     {
-        c request = new c(0x7404, nodeID);
+        Request request = new Request(0x7404, nodeID);
         sendRequest(request);
     }
 
@@ -808,7 +808,7 @@ public class RASP_Client extends a_2
             BigEndian.fromInt(numBlocks, bArray, 4);
             BigEndian.fromInt(data.length, bArray, 8);
 
-            c request = new c(0x7405, bArray);
+            Request request = new Request(0x7405, bArray);
             // The start request must succeed before any block is sent. If it throws, no block goes
             // out.
             sendRequest(request);
@@ -836,7 +836,7 @@ public class RASP_Client extends a_2
                 BigEndian.fromInt(i, bArray, 2);
                 Drudgery.copy(data, i * chunkSize, bArray, 6, blockSize);
 
-                c request2 = new c(0x7406, bArray);
+                Request request2 = new Request(0x7406, bArray);
                 sendRequest(request2);
             }
         }
@@ -857,7 +857,7 @@ public class RASP_Client extends a_2
         try
         {
             // Here we pass in 4 bytes for the time.
-            c request = new c(0x7407, BigEndian.fromInt((int) time));
+            Request request = new Request(0x7407, BigEndian.fromInt((int) time));
             // As in setTime, the cast keeps only the low 32 bits of time.
             sendRequest(request);
         }
@@ -875,12 +875,12 @@ public class RASP_Client extends a_2
      */
     public synchronized long getNextConnectionTime() throws RASP_Exception
     {
-        c request = new c(0x7408);
-        d response = sendRequest(request);
+        Request request = new Request(0x7408);
+        Response response = sendRequest(request);
         try
         {
             // Read as unsigned: bytes FF FF FF FF give 4294967295, not -1.
-            return BigEndian.toInt(response.b, 0) & 0xFFFFFFFFL;
+            return BigEndian.toInt(response.payload, 0) & 0xFFFFFFFFL;
         }
         catch (DrudgeryException de)
         {
@@ -898,7 +898,7 @@ public class RASP_Client extends a_2
     {
         try
         {
-            c request = new c(0x7409, Drudgery.fromString(serialNumber, true));
+            Request request = new Request(0x7409, Drudgery.fromString(serialNumber, true));
             sendRequest(request);
         }
         catch (DrudgeryException de)
@@ -915,11 +915,11 @@ public class RASP_Client extends a_2
      */
     public synchronized String getHostSerialNumber() throws RASP_Exception
     {
-        c request = new c(0x740A);
-        d response = sendRequest(request);
+        Request request = new Request(0x740A);
+        Response response = sendRequest(request);
         try
         {
-            return Drudgery.toString(response.b, 0);
+            return Drudgery.toString(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -937,7 +937,7 @@ public class RASP_Client extends a_2
      */
     public synchronized void setShowIcons(boolean show) throws RASP_Exception
     {
-        c request = new c(0x740B, show);
+        Request request = new Request(0x740B, show);
         sendRequest(request);
     }
 
@@ -951,9 +951,9 @@ public class RASP_Client extends a_2
      */
     public synchronized boolean isShowIcons() throws RASP_Exception
     {
-        c request = new c(0x740C);
-        d response = sendRequest(request);
-        if (response.b[0] != 0)
+        Request request = new Request(0x740C);
+        Response response = sendRequest(request);
+        if (response.payload[0] != 0)
         {
             return true;
         }
@@ -967,7 +967,7 @@ public class RASP_Client extends a_2
      */
     public synchronized void resetNV() throws RASP_Exception
     {
-        c request = new c(0x740D);
+        Request request = new Request(0x740D);
         // Uses 20000 ms instead of the default, giving the NV erase more time to answer.
         sendRequest(request, 20000);
     }
@@ -981,12 +981,12 @@ public class RASP_Client extends a_2
      */
     public synchronized int getRetryPeriod() throws RASP_Exception
     {
-        c request = new c(0x740E);
-        d response = sendRequest(request);
+        Request request = new Request(0x740E);
+        Response response = sendRequest(request);
         try
         {
             // Masked to 0..65535, so 0xFFFF reads as 65535.
-            return (int) (BigEndian.toShort(response.b, 0) & 0xFFFF);
+            return (int) (BigEndian.toShort(response.payload, 0) & 0xFFFF);
         }
         catch (DrudgeryException de)
         {
@@ -1006,7 +1006,7 @@ public class RASP_Client extends a_2
         try
         {
             // Here we pass in 2 bytes for the period.
-            c request = new c(0x740F, BigEndian.fromShort((short) time));
+            Request request = new Request(0x740F, BigEndian.fromShort((short) time));
             // The (short) cast above keeps the low 16 bits, so 70000 is sent as 4464.
             sendRequest(request);
         }
@@ -1025,7 +1025,7 @@ public class RASP_Client extends a_2
      */
     public synchronized void setCountryCode(byte countryCode) throws RASP_Exception
     {
-        c request = new c(0x7500, countryCode);
+        Request request = new Request(0x7500, countryCode);
         sendRequest(request);
     }
 
@@ -1038,9 +1038,9 @@ public class RASP_Client extends a_2
      */
     public synchronized byte getCountryCode() throws RASP_Exception
     {
-        c request = new c(0x7501);
-        d response = sendRequest(request);
-        return response.b[0];
+        Request request = new Request(0x7501);
+        Response response = sendRequest(request);
+        return response.payload[0];
     }
 
     /**
@@ -1062,9 +1062,9 @@ public class RASP_Client extends a_2
             // LogCapabilities parses the reply.
             BigEndian.fromInt(maxNumBufferedBytes, bArray, 0);
             BigEndian.fromInt(numBytesPerBlock, bArray, 4);
-            c logCapRequest = new c(0x9800, bArray);
-            d response = sendRequest(logCapRequest);
-            return new LogCapabilities(response.b);
+            Request logCapRequest = new Request(0x9800, bArray);
+            Response response = sendRequest(logCapRequest);
+            return new LogCapabilities(response.payload);
         }
         catch (DrudgeryException de)
         {
@@ -1080,14 +1080,14 @@ public class RASP_Client extends a_2
      */
     public synchronized DataType getDataType() throws RASP_Exception
     {
-        c request = new c(0x9801);
-        d response = sendRequest(request);
+        Request request = new Request(0x9801);
+        Response response = sendRequest(request);
         try
         {
             // Same layout as getDataType0072, fetched with 0x9801 instead of 0x7207.
-            byte[] dataTypeInfo = new byte[response.b.length - 1];
-            Drudgery.copy(response.b, 1, dataTypeInfo, 0, dataTypeInfo.length);
-            return new DataType(response.b[0], dataTypeInfo);
+            byte[] dataTypeInfo = new byte[response.payload.length - 1];
+            Drudgery.copy(response.payload, 1, dataTypeInfo, 0, dataTypeInfo.length);
+            return new DataType(response.payload[0], dataTypeInfo);
         }
         catch (DrudgeryException de)
         {
@@ -1104,9 +1104,9 @@ public class RASP_Client extends a_2
      */
     public synchronized byte[] getParameter(byte[] tagValue) throws RASP_Exception
     {
-        c request = new c(0x9900, tagValue);
-        d response = sendRequest(request);
-        return response.b;
+        Request request = new Request(0x9900, tagValue);
+        Response response = sendRequest(request);
+        return response.payload;
     }
 
     /**
@@ -1118,9 +1118,9 @@ public class RASP_Client extends a_2
      */
     public synchronized byte[] setParameter(byte[] tagValue) throws RASP_Exception
     {
-        c request = new c(0x9901, tagValue);
-        d response = sendRequest(request);
-        return response.b;
+        Request request = new Request(0x9901, tagValue);
+        Response response = sendRequest(request);
+        return response.payload;
     }
 
     /**
@@ -1132,9 +1132,9 @@ public class RASP_Client extends a_2
      */
     public synchronized byte[] getCurrentKey(byte clientID) throws RASP_Exception
     {
-        c request = new c(0x9A00, clientID);
-        d response = sendRequest(request);
-        return response.b;
+        Request request = new Request(0x9A00, clientID);
+        Response response = sendRequest(request);
+        return response.payload;
     }
 
     /**
@@ -1147,7 +1147,7 @@ public class RASP_Client extends a_2
      */
     public synchronized Packet pullPacket(byte clientID, byte[] encryptionKey) throws RASP_Exception
     {
-        d response;
+        Response response;
         byte[] bArray;
         // Without a key the request is just the client ID byte. With a key it is the ID followed
         // by the key bytes.
@@ -1173,10 +1173,10 @@ public class RASP_Client extends a_2
             }
         }
 
-        c request = new c(0x9A01, bArray);
+        Request request = new Request(0x9A01, bArray);
         response = sendRequest(request);
 
-        Packet packet = new Packet(response.b);
+        Packet packet = new Packet(response.payload);
 
         // An empty packet returns null, and no block requests follow.
         if (packet.getNumBytes() == 0)
@@ -1200,10 +1200,10 @@ public class RASP_Client extends a_2
                 throw new RASP_Exception(de.getMessage());
             }
 
-            c packetRequest = new c(0x9A02, bArray);
-            d packetResponse = sendRequest(packetRequest);
+            Request packetRequest = new Request(0x9A02, bArray);
+            Response packetResponse = sendRequest(packetRequest);
 
-            packet.add(packetResponse.b);
+            packet.add(packetResponse.payload);
         }
         return packet;
     }
@@ -1216,9 +1216,9 @@ public class RASP_Client extends a_2
      */
     public synchronized byte[] acknowledgePacket() throws RASP_Exception
     {
-        c request = new c(0x9A03);
-        d response = sendRequest(request);
-        return response.b;
+        Request request = new Request(0x9A03);
+        Response response = sendRequest(request);
+        return response.payload;
     }
 
     /**
@@ -1230,9 +1230,9 @@ public class RASP_Client extends a_2
      */
     public synchronized byte[] acknowledgePackets(byte clientID) throws RASP_Exception
     {
-        c request = new c(0x9A04, clientID);
-        d response = sendRequest(request);
-        return response.b;
+        Request request = new Request(0x9A04, clientID);
+        Response response = sendRequest(request);
+        return response.payload;
     }
 
     /**
@@ -1244,9 +1244,9 @@ public class RASP_Client extends a_2
      */
     public synchronized byte[] erasePackets(byte clientID) throws RASP_Exception
     {
-        c request = new c(0x9A05, clientID);
-        d response = sendRequest(request);
-        return response.b;
+        Request request = new Request(0x9A05, clientID);
+        Response response = sendRequest(request);
+        return response.payload;
     }
 
     /**
@@ -1265,18 +1265,18 @@ public class RASP_Client extends a_2
             bArray[0] = clientID;
             // Start frame: the client ID, then the total packet length in 4 big-endian bytes.
             BigEndian.fromInt(packetBytes.length, bArray, 1);
-            c firstPacketRequest = new c(0x9A06, bArray);
+            Request firstPacketRequest = new Request(0x9A06, bArray);
 
             // [0]: block size, [1]: number of blocks
             int response[];
-            d firstPacketResponse = sendRequest(firstPacketRequest);
+            Response firstPacketResponse = sendRequest(firstPacketRequest);
             response = new int[2];
             // Masked so that a block size byte of 0xC8 reads as 200, not -56.
-            response[0] = firstPacketResponse.b[0] & 0xFF;
+            response[0] = firstPacketResponse.payload[0] & 0xFF;
             // The start reply sets the shape of the transfer. Byte 0 is the block size, read
             // unsigned (0..255), and bytes 1..4 are the block count. Here the server picks both
             // values, whereas setLog and setCertificateBase choose their own chunk size.
-            response[1] = BigEndian.toInt(firstPacketResponse.b, 1);
+            response[1] = BigEndian.toInt(firstPacketResponse.payload, 1);
 
             // Now send the blocks
             for (int i = 0; i < response[1]; i++)
@@ -1300,7 +1300,7 @@ public class RASP_Client extends a_2
                 BigEndian.fromInt(i, bArray);
                 Drudgery.copy(packetBytes, i * response[0], bArray, 4, blockSize);
 
-                c nextPacketRequest = new c(0x9A07, bArray);
+                Request nextPacketRequest = new Request(0x9A07, bArray);
                 sendRequest(nextPacketRequest);
             }
         }
@@ -1322,7 +1322,7 @@ public class RASP_Client extends a_2
         try
         {
             // Only the low 32 bits of sessionID are sent. getSessionID returns them sign-extended.
-            c request = new c(0x9A08, BigEndian.fromInt((int) sessionID));
+            Request request = new Request(0x9A08, BigEndian.fromInt((int) sessionID));
             sendRequest(request);
         }
         catch (DrudgeryException de)
@@ -1339,12 +1339,12 @@ public class RASP_Client extends a_2
      */
     public synchronized long getSessionID() throws RASP_Exception
     {
-        c request = new c(0x9A09);
-        d response = sendRequest(request);
+        Request request = new Request(0x9A09);
+        Response response = sendRequest(request);
         try
         {
             // Sign-extended like getTime, so values from 0x80000000 upward come back negative.
-            return BigEndian.toInt(response.b, 0);
+            return BigEndian.toInt(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -1370,7 +1370,7 @@ public class RASP_Client extends a_2
             boolean eraseAcked, boolean connectable) throws RASP_Exception
     {
         // building the parameter
-        c request;
+        Request request;
         byte[] bArray = new byte[5];
         bArray[0] = eventType;
         // Flag word: callAck adds 1, showIcons 2, connectable 4, eraseAcked 8. With all four set
@@ -1401,9 +1401,9 @@ public class RASP_Client extends a_2
         {
             throw new RASP_Exception(de.getMessage());
         }
-        request = new c(0x9C00, bArray);
-        d response = sendRequest(request);
-        return new HostStatus(response.b);
+        request = new Request(0x9C00, bArray);
+        Response response = sendRequest(request);
+        return new HostStatus(response.payload);
     }
 
     /**
@@ -1423,7 +1423,7 @@ public class RASP_Client extends a_2
             iconData[1] = 0x01;
             iconData[2] = 0x00;
         }
-        c request = new c(0x9C01, iconData);
+        Request request = new Request(0x9C01, iconData);
         sendRequest(request);
     }
 
@@ -1435,11 +1435,11 @@ public class RASP_Client extends a_2
      */
     public synchronized String getServerURL() throws RASP_Exception
     {
-        c request = new c(0xA600);
-        d response = sendRequest(request);
+        Request request = new Request(0xA600);
+        Response response = sendRequest(request);
         try
         {
-            return Drudgery.toString(response.b, 0);
+            return Drudgery.toString(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -1455,11 +1455,11 @@ public class RASP_Client extends a_2
      */
     public synchronized String getServerURLNirvana() throws RASP_Exception
     {
-        c request = new c(0xDE01);
-        d response = sendRequest(request);
+        Request request = new Request(0xDE01);
+        Response response = sendRequest(request);
         try
         {
-            return Drudgery.toString(response.b, 0);
+            return Drudgery.toString(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -1477,7 +1477,7 @@ public class RASP_Client extends a_2
     {
         try
         {
-            c request = new c(0xA601, Drudgery.fromString(serverURL, true));
+            Request request = new Request(0xA601, Drudgery.fromString(serverURL, true));
             sendRequest(request);
         }
         catch (DrudgeryException de)
@@ -1496,7 +1496,7 @@ public class RASP_Client extends a_2
     {
         try
         {
-            c request = new c(0xDE02, Drudgery.fromString(serverURL, true));
+            Request request = new Request(0xDE02, Drudgery.fromString(serverURL, true));
             sendRequest(request);
         }
         catch (DrudgeryException de)
@@ -1521,9 +1521,9 @@ public class RASP_Client extends a_2
     {
         // The first reply gives the size. getCertificate asks with 0xA602 and fetches blocks with
         // 0xA603; getCertificateNirvana uses 0xDE03 and 0xDE04.
-        c request = new c(startAddressCommand + blockIndexCommand, certificateID);
-        d response = sendRequest(request);
-        Log log = new Log(response.b);
+        Request request = new Request(startAddressCommand + blockIndexCommand, certificateID);
+        Response response = sendRequest(request);
+        Log log = new Log(response.payload);
 
         // An empty certificate returns null without any block request.
         if (log.getNumBytes() == 0)
@@ -1549,9 +1549,9 @@ public class RASP_Client extends a_2
 
             // Block request: certificate ID, then the 4-byte big-endian index, e.g. 01 00 00 00 03
             // for block 3 of certificate 1.
-            c certRequest = new c(startAddressCommand + blockIndexCommand + 1, certRequestBytes);
-            d logResponse = sendRequest(certRequest);
-            log.add(logResponse.b);
+            Request certRequest = new Request(startAddressCommand + blockIndexCommand + 1, certRequestBytes);
+            Response logResponse = sendRequest(certRequest);
+            log.add(logResponse.payload);
         }
 
         // Unlike getLog, this returns the assembled bytes rather than the Log.
@@ -1619,7 +1619,7 @@ public class RASP_Client extends a_2
             // The start request uses startAddressCommand + blockIndexCommand, and each block uses
             // the ID after it. That is 0xA604 then 0xA605 for setCertificate, and 0xDE05 then
             // 0xDE06 for setCertificateNirvana.
-            c request = new c(startAddressCommand + blockIndexCommand, bArray);
+            Request request = new Request(startAddressCommand + blockIndexCommand, bArray);
             sendRequest(request);
 
             // Now all the Blocks
@@ -1641,7 +1641,7 @@ public class RASP_Client extends a_2
                 BigEndian.fromInt(i, bArray, 1);
                 Drudgery.copy(certificate, i * chunkSize, bArray, 5, blockSize);
 
-                c request2 = new c(startAddressCommand + blockIndexCommand + 1, bArray);
+                Request request2 = new Request(startAddressCommand + blockIndexCommand + 1, bArray);
                 sendRequest(request2);
             }
         }
@@ -1698,7 +1698,7 @@ public class RASP_Client extends a_2
             Drudgery.fromStrings(strings, bA, 0, true);
 
             // sending the wifi credentials
-            c ssidRequest = new c(0xA606, bA);
+            Request ssidRequest = new Request(0xA606, bA);
             sendRequest(ssidRequest);
         }
         catch (DrudgeryException de)
@@ -1717,7 +1717,7 @@ public class RASP_Client extends a_2
             try
             {
                 // tell the server to use the new values
-                c request = new c(0xA607);
+                Request request = new Request(0xA607);
                 sendRequest(request);
                 done = true;
             }
@@ -1751,12 +1751,12 @@ public class RASP_Client extends a_2
      */
     public synchronized String[] getWifiParams() throws RASP_Exception
     {
-        c wifiRequest = new c(0xA608);
-        d wifiResponse = sendRequest(wifiRequest);
+        Request wifiRequest = new Request(0xA608);
+        Response wifiResponse = sendRequest(wifiRequest);
 
         try
         {
-            String response[] = Drudgery.toStrings(wifiResponse.b, 0);
+            String response[] = Drudgery.toStrings(wifiResponse.payload, 0);
             // The reply must hold exactly two strings, SSID first; any other count fails.
             if (response.length != 2)
             {
@@ -1778,9 +1778,9 @@ public class RASP_Client extends a_2
      */
     public synchronized byte getWifiRegion() throws RASP_Exception
     {
-        c wifiRequest = new c(0xA609);
-        d wifiResponse = sendRequest(wifiRequest);
-        return wifiResponse.b[0];
+        Request wifiRequest = new Request(0xA609);
+        Response wifiResponse = sendRequest(wifiRequest);
+        return wifiResponse.payload[0];
     }
 
     /**
@@ -1791,7 +1791,7 @@ public class RASP_Client extends a_2
      */
     public synchronized void setWifiRegion(byte region) throws RASP_Exception
     {
-        c regionRequest = new c(0xA60A, region);
+        Request regionRequest = new Request(0xA60A, region);
         sendRequest(regionRequest);
     }
 
@@ -1803,11 +1803,11 @@ public class RASP_Client extends a_2
      */
     public synchronized String getIChipMAC_Address() throws RASP_Exception
     {
-        c request = new c(0xA60B);
-        d response = sendRequest(request);
+        Request request = new Request(0xA60B);
+        Response response = sendRequest(request);
         try
         {
-            return Drudgery.toString(response.b, 0);
+            return Drudgery.toString(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -1825,7 +1825,7 @@ public class RASP_Client extends a_2
     {
         try
         {
-            c request = new c(0xA60C, Drudgery.fromString(macAddress, true));
+            Request request = new Request(0xA60C, Drudgery.fromString(macAddress, true));
             sendRequest(request);
         }
         catch (DrudgeryException de)
@@ -1842,11 +1842,11 @@ public class RASP_Client extends a_2
      */
     public synchronized String getIChipFirmwareVersion() throws RASP_Exception
     {
-        c request = new c(0xA60D);
-        d response = sendRequest(request);
+        Request request = new Request(0xA60D);
+        Response response = sendRequest(request);
         try
         {
-            return Drudgery.toString(response.b, 0);
+            return Drudgery.toString(response.payload, 0);
         }
         catch (DrudgeryException de)
         {
@@ -1876,10 +1876,10 @@ public class RASP_Client extends a_2
         buffer.put((byte) dataToSend.length);
         buffer.put(dataToSend);
 
-        c request = new c(0xC702, bArray);
-        d response = sendRequest(request);
+        Request request = new Request(0xC702, bArray);
+        Response response = sendRequest(request);
 
-        if (response.d() == 0)
+        if (response.getReplyCode() == 0)
         {
             retVal = true;
         }
@@ -1897,9 +1897,9 @@ public class RASP_Client extends a_2
     public synchronized byte[] TunnelReceive(int socketNumber) throws RASP_Exception
     {
         // Sent as the low 8 bits of socketNumber, the same as in TunnelSend.
-        c request = new c(0xC703, (byte) socketNumber);
-        d response = sendRequest(request);
-        return response.b;
+        Request request = new Request(0xC703, (byte) socketNumber);
+        Response response = sendRequest(request);
+        return response.payload;
     }
 
     /**
@@ -1910,9 +1910,9 @@ public class RASP_Client extends a_2
      */
     public synchronized byte[] TunnelSelect() throws RASP_Exception
     {
-        c request = new c(0xC704);
-        d response = sendRequest(request);
-        return response.b;
+        Request request = new Request(0xC704);
+        Response response = sendRequest(request);
+        return response.payload;
     }
 
     // *****************************************************************************
@@ -1928,7 +1928,7 @@ public class RASP_Client extends a_2
      * @return response packet
      * @throws RASP_Exception
      */
-    private d sendRequest(b_2 request) throws RASP_Exception
+    private Response sendRequest(RaspMessage request) throws RASP_Exception
     {
         // Falls back to the timeout set by the constructor.
         return sendRequest(request, defaultTimeout);
@@ -1936,32 +1936,32 @@ public class RASP_Client extends a_2
 
     /**
      * Every request goes through here: send, wait up to timeout for one reply, then fail if the
-     * reply's a differs from the request's a, and fail again if d() is nonzero. Callers therefore
-     * only ever see replies whose d() is 0, and their parsing relies on that.
+     * reply's id differs from the request's id, and fail again if getReplyCode() is nonzero.
+     * Callers therefore only ever see replies whose code is 0, and their parsing relies on that.
      */
-    private d sendRequest(b_2 request, long timeout) throws RASP_Exception
+    private Response sendRequest(RaspMessage request, long timeout) throws RASP_Exception
     {
         super.send(request);
-        d response = new d();
+        Response response = new Response();
         receive(response, timeout);
         // A reply to a different request is not skipped or waited past; the call fails at once.
-        if (response.a != request.a)
+        if (response.id != request.id)
         {
-            throw new RASP_Exception("Response's ID("+response.a+") doesn't match Request's ID("+request.a+")!");
+            throw new RASP_Exception("Response's ID("+response.id+") doesn't match Request's ID("+request.id+")!");
         }
 
-        if (response.d() != 0)
+        if (response.getReplyCode() != 0)
         {
             // error message from the response plus the command ID
             String errString = "";
-            String errStringPart = response.c();
+            String errStringPart = response.getReplyName();
             errString += errStringPart;
-            // The message is c() followed directly by this tag. For a request whose b() is 0x7205
-            // the tag reads "command: 0x007205". The d() value is carried in the exception as
-            // well.
-            String id = "command: 0x00" + Integer.toHexString(request.b());
+            // The message is getReplyName() followed directly by this tag. For a request whose id
+            // is 0x7205 the tag reads "command: 0x007205". The reply code is carried in the
+            // exception as well.
+            String id = "command: 0x00" + Integer.toHexString(request.getId());
             errString += id;
-            throw new RASP_Exception(errString, response.d());
+            throw new RASP_Exception(errString, response.getReplyCode());
         }
         return response;
     }

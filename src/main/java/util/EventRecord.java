@@ -1,7 +1,6 @@
 package util;
 
-import b.a_2;
-import b.b_2;
+import b.FieldException;
 
 import util.Field.Field;
 
@@ -28,17 +27,17 @@ public class EventRecord extends Field{
 		id = (util.Field.Byte)children.elementAt(0);
 	}
 	
-	public EventRecord(Field f, byte id) throws a_2{
+	public EventRecord(Field f, byte id) throws FieldException{
 		this(f.Name(), id);
 		
 		AddChild(f);
 	}
 	
 	@Override
-	public int decode(byte[] data, int idx) throws a_2 {
+	public int decode(byte[] data, int idx) throws FieldException {
 		// Decoding starts at the ID byte itself, which must match before the children are read.
 		if (ID() != data[idx])
-			throw new a_2("Event ID mismatch");
+			throw new FieldException("Event ID mismatch");
 
 		return super.decode(data, idx);
 	}
@@ -48,16 +47,16 @@ public class EventRecord extends Field{
 	}
 
 	@Override
-	public int encode(byte[] data, int idx) throws a_2 {
+	public int encode(byte[] data, int idx) throws FieldException {
 		return super.encode(data, idx);
 	}
 
 	@Override
-	public String ToString(String tab) throws a_2{
+	public String ToString(String tab) throws FieldException{
 		String str = "";
 		
 		str += tab + name + " (ID: " + ID() + ")";
-		if (b_2.a() == 2)
+		if (b.Settings.getValue() == 2)
 		{
 			tab += "  ";
 
@@ -72,20 +71,20 @@ public class EventRecord extends Field{
 		return new EventRecord(this);
 	}
 
-	public int SizeInBytes() throws a_2 {
+	public int SizeInBytes() throws FieldException {
 		return Size() / 8;
 	}
 	
 	/**
 	 * Size minus the one ID byte, e.g. a 5-byte record gives 4.
 	 */
-	public byte dataLength() throws a_2{
+	public byte dataLength() throws FieldException{
 		byte len = (byte)(SizeInBytes() - 1);
 		
 		return len;
 	}
 	
-	protected int set(byte[] data, int idx) throws a_2 {
+	protected int set(byte[] data, int idx) throws FieldException {
 		return idx;
 	}
 }

@@ -1,6 +1,6 @@
 package util;
 
-import b.a_2;
+import b.FieldException;
 
 import java.util.Vector;
 
@@ -34,9 +34,9 @@ public class Events{
 	/**
 	 * Method to dump all Event information
 	 * @return
-	 * @throws a_2
+	 * @throws FieldException
 	 */
-	public String ToString() throws a_2{
+	public String ToString() throws FieldException{
 		String str = "";
 
 		for (int i = 0; i < events.size(); i++)
@@ -50,7 +50,7 @@ public class Events{
 	 * @param ID
 	 * @return Event
 	 */
-	public EventRecord Find(int ID) throws a_2{
+	public EventRecord Find(int ID) throws FieldException{
 		EventRecord event;
 
 		//cycle through above items
@@ -61,15 +61,15 @@ public class Events{
 			}
 		}
 
-		throw new a_2("Unknown Event ID: " + ID);
+		throw new FieldException("Unknown Event ID: " + ID);
 	}
 
 	/**
 	 * Method to get to get Event Size in Bytes
 	 * @return
-	 * @throws a_2
+	 * @throws FieldException
 	 */
-	public int Size() throws a_2{
+	public int Size() throws FieldException{
 		int size = 0;
 
 		for (int i = 0; i < events.size(); i++)
@@ -90,9 +90,9 @@ public class Events{
 	 * Method for encoding Events objects byte array
 	 * @param data
 	 * @param idx
-	 * @throws a_2
+	 * @throws FieldException
 	 */
-	public void encode(byte[] data, int idx) throws a_2{
+	public void encode(byte[] data, int idx) throws FieldException{
 		EventRecord event;
 
 		for (int i = 0; i < events.size(); i++){
@@ -105,9 +105,9 @@ public class Events{
 	/**
 	 * Method for encoding Events objects into a new byte array using encode(data, idx)
 	 * @return
-	 * @throws a_2
+	 * @throws FieldException
 	 */
-	public byte[] toByteArray() throws a_2{
+	public byte[] toByteArray() throws FieldException{
 		// Sized from Size(), so every record must write exactly SizeInBytes bytes.
 		byte[] data = new byte[Size()];
 		

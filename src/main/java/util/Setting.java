@@ -1,6 +1,6 @@
 package util;
 
-import b.a_2;
+import b.FieldException;
 
 import util.Field.Field;
 
@@ -67,11 +67,11 @@ public class Setting extends Field{
 		}
 	}
 	
-	public Setting(Field f, int access, byte id) throws a_2{
+	public Setting(Field f, int access, byte id) throws FieldException{
 		this(f, access, id, false);
 	}
 
-	public Setting(Field f, int access, byte id, boolean twoByteLength) throws a_2{
+	public Setting(Field f, int access, byte id, boolean twoByteLength) throws FieldException{
 		this(f.Name(), access, id, twoByteLength);
 		
 		AddChild(f);
@@ -84,7 +84,7 @@ public class Setting extends Field{
 	 * Recomputes the length from the data children and stores it as a side effect. Example: 24
 	 * from Size() gives 3.
 	 */
-	public int Length() throws a_2{
+	public int Length() throws FieldException{
 		int dataLen = 0;
 		
 		for (int i = DataFieldIndex; i < children.size(); i++){
@@ -110,7 +110,7 @@ public class Setting extends Field{
 	}
 
 	@Override
-	public int decode(byte[] data, int idx) throws a_2 {
+	public int decode(byte[] data, int idx) throws FieldException {
 		int idxTmp = idx;
 		// The header is 2 bytes, or 3 with a two-byte length stored low byte first.
 		int headerLen = 2; //id byte + length byte
@@ -118,7 +118,7 @@ public class Setting extends Field{
 		byte id = data[idxTmp++];
 		
 		if (ID() != id)
-			throw new a_2(name + " ID mismatch: Class ID " + ID() + " != data ID " + id + " @ idx " + idx);
+			throw new FieldException(name + " ID mismatch: Class ID " + ID() + " != data ID " + id + " @ idx " + idx);
 
 		//get current field data length
 		int len = (0xff & data[idxTmp++]);
@@ -140,7 +140,7 @@ public class Setting extends Field{
 
 			// The length rebuilt from the decoded children must equal the header length.
 			if (idxTmp != idx + headerLen + Length())
-				throw new a_2("Decode size mismatch: new data items?");
+				throw new FieldException("Decode size mismatch: new data items?");
 		}
 		
 		return idxTmp;
@@ -154,13 +154,13 @@ public class Setting extends Field{
 	/**
 	 * Any access value outside 0..3 makes ToString throw.
 	 */
-	private String Access() throws a_2{
+	private String Access() throws FieldException{
 		switch (access){
 			case RO: return "Read Only";
 			case RW: return "Read\\Write";
 			case WO: return "Write Only";
 			case NA: return "Not Applicable";
-			default: throw new a_2("Invalid");
+			default: throw new FieldException("Invalid");
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class Setting extends Field{
 	 * data children. Returns the next free index. Example: 300 is written as 0x2C, 0x01.
 	 */
 	@Override
-	public int encode(byte[] buffer, int idx) throws a_2 {
+	public int encode(byte[] buffer, int idx) throws FieldException {
 		//handle ID field encoding
 		buffer[idx++] = (byte)id.Value();
 				
@@ -198,7 +198,7 @@ public class Setting extends Field{
 	 * Return setting attributes and data in string form needing for dumping data. 
 	 */
 	@Override
-	public String ToString(String tab) throws a_2{
+	public String ToString(String tab) throws FieldException{
 		String str = "";
 		
 		str += tab + name + " (ID: " + ID() + ", Access: " + Access() + ")\n";
@@ -216,7 +216,7 @@ public class Setting extends Field{
 	 * Return setting attribute data in string form
 	 */
 	@Override
-	protected String ValueToString(String indent) throws a_2{
+	protected String ValueToString(String indent) throws FieldException{
 		String str = indent + "ID: " + ID() + ", Access: " + Access();
 		
 		return str;
@@ -225,12 +225,12 @@ public class Setting extends Field{
 	/**
 	 * Return size of setting in bytes
 	 */
-	public int SizeInBytes() throws a_2{
+	public int SizeInBytes() throws FieldException{
 		return Size() / 8;
 	}
 	
 	//no-op
-	protected int set(byte[] data, int idx) throws a_2 {
+	protected int set(byte[] data, int idx) throws FieldException {
 		return idx;
 	}
 }

@@ -1,6 +1,6 @@
 package util;
 
-import b.a_2;
+import b.FieldException;
 
 import java.util.Vector;
 
@@ -30,9 +30,9 @@ public class Settings{
 	/**
 	 * Method to dump all settings in vector
 	 * @return
-	 * @throws a_2
+	 * @throws FieldException
 	 */
-	public String ToString() throws a_2{
+	public String ToString() throws FieldException{
 		String str = "";
 
 		for (int i = 0; i < settings.size(); i++)
@@ -46,7 +46,7 @@ public class Settings{
 	 * @param ID
 	 * @return
 	 */
-	public Setting Find(int ID) throws a_2{
+	public Setting Find(int ID) throws FieldException{
 		Setting setting;
 
 		//cycle through above items
@@ -57,15 +57,15 @@ public class Settings{
 			}
 		}
 
-		throw new a_2("Unknown Presciprtion ID: " + ID);
+		throw new FieldException("Unknown Presciprtion ID: " + ID);
 	}
 
 	/**
 	 * Method to get to get Settings Size in Bytes
 	 * @return
-	 * @throws a_2
+	 * @throws FieldException
 	 */
-	public int Size() throws a_2{
+	public int Size() throws FieldException{
 		int size = 0;
 
 		for (int i = 0; i < settings.size(); i++)
@@ -78,9 +78,9 @@ public class Settings{
 	 * Method for encoding Settings objects byte array
 	 * @param buffer
 	 * @param idx
-	 * @throws a_2
+	 * @throws FieldException
 	 */
-	public void encode(byte[] buffer, int idx) throws a_2{
+	public void encode(byte[] buffer, int idx) throws FieldException{
 		Setting setting;
 
 		for (int i = 0; i < settings.size(); i++){
