@@ -20,6 +20,8 @@ abstract class RaspMessage
    */
   RaspMessage()
   {
+    // Empty rather than null, so a reply without data leaves an empty payload.
+    payload = new byte[0];
   }
   
   /**

@@ -19,11 +19,10 @@ public class Byte extends Field
     }
 
     /**
-     * idx must be a plain byte index. Decoding sign-extends, so 0xff stores -1, while Value(int)
-     * stores 0 to 255.
+     * idx must be a plain byte index. Stores 0 to 255, as Value(int) does.
      */
     public int decode(byte[] b, int idx) {
-        value = b[idx++];
+        value = 0xff & b[idx++];
         return idx;
     }
 

@@ -20,13 +20,12 @@ public class Int extends Field
     }
 
     /**
-     * Reads big-endian: bytes 01 02 03 04 give 0x01020304.
+     * Reads little-endian, as encode writes: bytes 04 03 02 01 give 0x01020304.
      */
     public int decode(byte[] b, int idx) {
         value = 0;
         for (int i = 0 ; i < 4 ; i+= 1) {
-            value<<=8;
-            value |= 0xff & b[idx++];
+            value |= (0xff & b[idx++]) << (i*8);
         }
         return idx;
     }
