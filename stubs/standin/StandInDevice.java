@@ -281,9 +281,9 @@ public class StandInDevice
             return new byte[] {1};
         return new byte[] {0};
       case 0x7402:
-        return header(stored.get("node " + in.get() + " log " + in.get()));
+        return header(stored.get(nodeLog(in)));
       case 0x7403:
-        return block(stored.get("node " + in.get() + " log " + in.get()), in.getInt());
+        return block(stored.get(nodeLog(in)), in.getInt());
       case 0x7404:
         String cleared = "node " + in.get() + " ";
         for(Iterator<String> i = stored.keySet().iterator(); i.hasNext();)
@@ -291,9 +291,9 @@ public class StandInDevice
             i.remove();
         return NONE;
       case 0x7405:
-        return startUpload("node " + in.get() + " log " + in.get(), in);
+        return startUpload(nodeLog(in), in);
       case 0x7406:
-        return addBlock("node " + in.get() + " log " + in.get(), in);
+        return addBlock(nodeLog(in), in);
 
       // Packets, looped back to their client
       case 0x9A00:
@@ -372,16 +372,16 @@ public class StandInDevice
       // Certificates, plain (0xA6..) and Nirvana (0xDE..) kept apart
       case 0xA604:
       case 0xDE05:
-        return startUpload(Integer.toHexString(command >> 8) + " certificate " + in.get(), in);
+        return startUpload(certificate(command, in), in);
       case 0xA605:
       case 0xDE06:
-        return addBlock(Integer.toHexString(command >> 8) + " certificate " + in.get(), in);
+        return addBlock(certificate(command, in), in);
       case 0xA602:
       case 0xDE03:
-        return header(stored.get(Integer.toHexString(command >> 8) + " certificate " + in.get()));
+        return header(stored.get(certificate(command, in)));
       case 0xA603:
       case 0xDE04:
-        return block(stored.get(Integer.toHexString(command >> 8) + " certificate " + in.get()), in.getInt());
+        return block(stored.get(certificate(command, in)), in.getInt());
 
       // Wi-Fi
       case 0xA606:
@@ -454,6 +454,22 @@ public class StandInDevice
     byte[] rest = new byte[in.remaining()];
     in.get(rest);
     return rest;
+  }
+
+  /**
+   * Key of a node's log: the request's node and log bytes.
+   */
+  private static String nodeLog(ByteBuffer in)
+  {
+    return "node " + in.get() + " log " + in.get();
+  }
+
+  /**
+   * Key of a certificate: plain (0xA6..) and Nirvana (0xDE..) ones kept apart, then the id byte.
+   */
+  private static String certificate(int command, ByteBuffer in)
+  {
+    return Integer.toHexString(command >> 8) + " certificate " + in.get();
   }
 
   private static int blocks(byte[] data)
