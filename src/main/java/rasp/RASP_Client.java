@@ -1710,8 +1710,8 @@ public class RASP_Client extends RaspTransport
         boolean done = false;
         // Only the activation request is retried; the credentials above are sent once. The loop
         // repeats every second for as long as the exception reports isThisABadTime, with no retry
-        // limit. An interrupt during the sleep is swallowed and the loop continues. Any other
-        // failure is rethrown with its message.
+        // limit. An interrupt during the sleep ends the loop with an exception and leaves the
+        // thread's interrupt flag set. Any other failure is rethrown with its message.
         while (!done)
         {
             try
@@ -1732,7 +1732,8 @@ public class RASP_Client extends RaspTransport
                     }
                     catch (InterruptedException ie)
                     {
-                        // ok
+                        Thread.currentThread().interrupt();
+                        throw new RASP_Exception("interrupted");
                     }
                 }
                 else

@@ -1,5 +1,7 @@
 package rasp;
 
+import java.util.Arrays;
+
 import util.BigEndian;
 import util.Checksum;
 import util.DrudgeryException;
@@ -18,6 +20,7 @@ class RaspReceiver
   byte[] payload;
   short length = 0;
   private byte[] checksumBytes;
+  private byte[] rest = new byte[0];
   
   /**
    * Set up.
@@ -38,8 +41,15 @@ class RaspReceiver
   boolean process(byte[] data) throws RASP_Exception
   {
     short checksum;
-    // The loop stops once a frame completes, so bytes after it in the same array are not
-    // processed.
+    // The loop stops once a frame completes; the bytes after it in the same array are kept and
+    // processed first on the next call.
+    if(rest.length > 0)
+    {
+      byte[] joined = Arrays.copyOf(rest, rest.length + data.length);
+      System.arraycopy(data, 0, joined, rest.length, data.length);
+      data = joined;
+      rest = new byte[0];
+    }
     done = false;
     
     for(int index = 0; (index < data.length) && (!done); ++index)
@@ -127,6 +137,7 @@ class RaspReceiver
           // next frame.
           state = 0;
           done = true;
+          rest = Arrays.copyOfRange(data, index + 1, data.length);
           try
           {
             checksum = BigEndian.toShort(checksumBytes, 0);

@@ -124,20 +124,22 @@ abstract class RaspTransport
     {
       // Calc time
       long future = clock.elapsedMillis() + timeout;
+      // Bytes kept from the read that completed the last frame come first.
+      done = receiver.process(new byte[0]);
       
       do
       {
-        if((data = link.read()) != null)
+        if(!done && (data = link.read()) != null)
           done = receiver.process(data);
         // Checked after each read, so a frame completed at the deadline is used. The wait can
         // overrun by up to about 100 ms plus read time.
-        if(clock.elapsedMillis() > future)
+        if(!done && clock.elapsedMillis() > future)
           throw new RASP_Exception("Link Timed out ");
         
         // Keep from bogging down
         try
         { Thread.sleep(100); }
-        catch(InterruptedException e) { /* ignore */ }
+        catch(InterruptedException e) { Thread.currentThread().interrupt(); }
         
       } while(!done);
       

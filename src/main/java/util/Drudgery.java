@@ -128,7 +128,11 @@ public final class Drudgery
 		for( i = 0; i < count; i++ ){
 			result[i] = toString(buffer, idx);
 			// Example: for "ab\0c\0", count is 2, and after "ab" idx moves by 3 onto 'c'.
-			idx += result[i].length() + 1; //inc by string length + 1 to jump over null terminator
+			// Bytes are counted, not decoded chars, which differ for multi-byte characters.
+			while( buffer[idx] != NULL_TERMINATOR ){
+				++idx;
+			}
+			++idx; //jump over null terminator
 		}
 
 		return result;
@@ -276,12 +280,13 @@ public final class Drudgery
 	public static String toDateString(int time, boolean isUTC){
 		String timeStr; 
 		
-		// Date.toString renders in the default zone, so the raw offset is subtracted first and the
-		// local fields then show UTC. Example: an offset of +1h (3600000 ms) subtracts 3600
-		// seconds. The long cast before "* 1000" avoids int overflow.
+		// Date.toString renders in the default zone, so the zone's offset at that time, daylight
+		// saving included, is subtracted first and the local fields then show UTC. Example: an
+		// offset of +1h (3600000 ms) subtracts 3600 seconds. The long cast before "* 1000" avoids
+		// int overflow.
 		if( isUTC ){
 			//Rest to UTC time!
-			time -= (int)TimeZone.getDefault().getRawOffset()/1000;
+			time -= (int)TimeZone.getDefault().getOffset((long)time * 1000)/1000;
 			
 			//create Date String
 			Date stamp = new Date((long)time * 1000);

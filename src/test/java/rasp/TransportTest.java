@@ -53,6 +53,17 @@ public class TransportTest
   }
 
   @Test
+  public void frameAfterACompletedOneInTheSameReadIsKept() throws Exception
+  {
+    byte[] first = ScriptedLink.reply(0x0101, 0, 1), second = ScriptedLink.reply(0x0101, 0, 0);
+    byte[] both = java.util.Arrays.copyOf(first, first.length + second.length);
+    System.arraycopy(second, 0, both, first.length, second.length);
+    RASP_Client client = new RASP_Client(new ScriptedLink(both));
+    assertTrue(client.isBlowerOn());
+    assertFalse(client.isBlowerOn());
+  }
+
+  @Test
   public void badChecksumIsRejected() throws Exception
   {
     byte[] frame = ScriptedLink.reply(0x0101, 0, 1);

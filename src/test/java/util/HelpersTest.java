@@ -60,6 +60,7 @@ public class HelpersTest
     byte[] two = new byte[7];
     Drudgery.fromStrings(new String[] {"ab", "cde"}, two, 0, true);
     assertArrayEquals(new String[] {"ab", "cde"}, Drudgery.toStrings(two, 0));
+    assertArrayEquals(new String[] {"\u00e9", "x"}, Drudgery.toStrings("\u00e9\0x\0".getBytes(), 0));
     assertEquals("cde", Drudgery.toString(two, 3));
     assertEquals("b", Drudgery.toString(two, 1, 1));
     assertArrayEquals(new byte[] {'x', 0}, Drudgery.fromString("x", true));
@@ -119,6 +120,8 @@ public class HelpersTest
     {
       assertEquals("Thu Jan 01 01:01:05 GMT 1970", Drudgery.toDateString(3665, true));
       assertEquals("01:01:05", Drudgery.toTimeString(3665, true));
+      TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+      assertEquals("Wed Jul 01 12:00:00 GMT 2020", Drudgery.toDateString(1593604800, true));
     }
     finally
     {
@@ -167,7 +170,9 @@ public class HelpersTest
     LogCapabilities caps = new LogCapabilities(new byte[] {3, 0, 0, 2, 0, 1, 4, 0, 0, 4, 0, 0});
     assertEquals(512 + 1024, caps.getTotalSize());
     assertEquals("  Device; 0.5 KB; crucial=true\n  Error; 1.0 KB; crucial=false", caps.toString("  "));
-    assertEquals(caps.toString(""), new LogCapabilities(caps.getLogIDs(), caps.getLogSizes(), caps.getLogCrucials()).toString(""));
+    LogCapabilities built = new LogCapabilities(caps.getLogIDs(), caps.getLogSizes(), caps.getLogCrucials());
+    assertEquals(caps.toString(""), built.toString(""));
+    assertEquals(512 + 1024, built.getTotalSize());
 
     for(int length : new int[] {7, 11})
     {

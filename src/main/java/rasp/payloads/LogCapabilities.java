@@ -62,6 +62,8 @@ public class LogCapabilities {
 		this.logSizes = logSizes;
 		this.logCrucials = logCrucials;
 		this.buffer = null;
+		for (int size : logSizes)
+			totalSize += size;
 	}
 	
 	
