@@ -16,7 +16,7 @@ import standin.StandInDevice;
 import standin.StandInLink;
 
 /**
- * Runs a few of the library's jobs against the stand-in device of stubs/ and prints what came
+ * Makes a few of the library's calls to the stand-in device of stubs/ and prints what came
  * back.
  */
 public class Example

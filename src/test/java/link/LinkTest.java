@@ -15,7 +15,7 @@ import util.Drudgery;
 import util.UserMessage;
 
 /**
- * Job 19, the link base, and job 18's progress messages.
+ * The link base and its progress messages.
  */
 public class LinkTest
 {

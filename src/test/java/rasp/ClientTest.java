@@ -20,7 +20,7 @@ import standin.StandInDevice;
 import standin.StandInLink;
 
 /**
- * Jobs 2 to 17: RASP_Client over the stand-in device's link.
+ * RASP_Client over the stand-in device's link.
  */
 public class ClientTest
 {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import util.Checksum;
 
 /**
- * Job 1 (framing, checksums, rejected replies, id mismatches, timeouts) and job 18's trace.
+ * Framing, checksums, rejected replies, id mismatches, timeouts and the debug trace.
  */
 public class TransportTest
 {

@@ -16,7 +16,7 @@ import util.Field.TimeStamp;
 import util.Field.TimeStampRelative;
 
 /**
- * Jobs 20 to 22: binary records, settings and events.
+ * Binary records, settings and events.
  */
 public class FieldTest
 {

@@ -16,7 +16,7 @@ import rasp.payloads.LogCapabilities;
 import rasp.payloads.Packet;
 
 /**
- * Jobs 23 to 26: byte order, byte and text helpers, names and payloads.
+ * Byte order, byte and text helpers, names and payloads.
  */
 public class HelpersTest
 {
