@@ -836,8 +836,8 @@ public class RASP_Client extends RaspTransport
                 BigEndian.fromInt(i, bArray, 2);
                 Drudgery.copy(data, i * chunkSize, bArray, 6, blockSize);
 
-                Request request2 = new Request(0x7406, bArray);
-                sendRequest(request2);
+                Request blockRequest = new Request(0x7406, bArray);
+                sendRequest(blockRequest);
             }
         }
         catch (DrudgeryException de)
@@ -1268,37 +1268,37 @@ public class RASP_Client extends RaspTransport
             Request firstPacketRequest = new Request(0x9A06, bArray);
 
             // [0]: block size, [1]: number of blocks
-            int response[];
+            int blockLayout[];
             Response firstPacketResponse = sendRequest(firstPacketRequest);
-            response = new int[2];
+            blockLayout = new int[2];
             // Masked so that a block size byte of 0xC8 reads as 200, not -56.
-            response[0] = firstPacketResponse.payload[0] & 0xFF;
+            blockLayout[0] = firstPacketResponse.payload[0] & 0xFF;
             // The start reply sets the shape of the transfer. Byte 0 is the block size, read
             // unsigned (0..255), and bytes 1..4 are the block count. Here the server picks both
             // values, whereas setLog and setCertificateBase choose their own chunk size.
-            response[1] = BigEndian.toInt(firstPacketResponse.payload, 1);
+            blockLayout[1] = BigEndian.toInt(firstPacketResponse.payload, 1);
 
             // Now send the blocks
-            for (int i = 0; i < response[1]; i++)
+            for (int i = 0; i < blockLayout[1]; i++)
             {
-                int blockSize = response[0];
-                if (i < response[1] - 1)
+                int blockSize = blockLayout[0];
+                if (i < blockLayout[1] - 1)
                 {
-                    blockSize = response[0];
+                    blockSize = blockLayout[0];
                 }
                 else
                 {
                     // The last block carries whatever remains. For 1000 bytes with block size 200
                     // and 5 blocks, blocks 0..3 carry 200 bytes each and block 4 carries 1000 -
                     // 4*200 = 200.
-                    blockSize = packetBytes.length - i * response[0];
+                    blockSize = packetBytes.length - i * blockLayout[0];
                 }
 
                 // Block frame: the 4-byte big-endian index, then the data. The client ID is sent
                 // only in the start request.
                 bArray = new byte[blockSize + 4];
                 BigEndian.fromInt(i, bArray);
-                Drudgery.copy(packetBytes, i * response[0], bArray, 4, blockSize);
+                Drudgery.copy(packetBytes, i * blockLayout[0], bArray, 4, blockSize);
 
                 Request nextPacketRequest = new Request(0x9A07, bArray);
                 sendRequest(nextPacketRequest);
@@ -1509,19 +1509,19 @@ public class RASP_Client extends RaspTransport
      * Returns the specified certificate
      * 
      * @param certificateID certificate ID
-     * @param startAddressCommand base command ID
-     * @param blockIndexCommand offset added to the base command ID; the block
-     *                          requests use the following command ID
+     * @param baseCommand base command ID
+     * @param commandOffset offset added to the base command ID; the block
+     *                      requests use the following command ID
      * @return the specified certificate or null if empty
      * @throws RASP_Exception
      */
 
-    public synchronized byte[] getCertificateBase(byte certificateID, int startAddressCommand, int blockIndexCommand)
+    public synchronized byte[] getCertificateBase(byte certificateID, int baseCommand, int commandOffset)
             throws RASP_Exception
     {
         // The first reply gives the size. getCertificate asks with 0xA602 and fetches blocks with
         // 0xA603; getCertificateNirvana uses 0xDE03 and 0xDE04.
-        Request request = new Request(startAddressCommand + blockIndexCommand, certificateID);
+        Request request = new Request(baseCommand + commandOffset, certificateID);
         Response response = sendRequest(request);
         Log log = new Log(response.payload);
 
@@ -1549,9 +1549,9 @@ public class RASP_Client extends RaspTransport
 
             // Block request: certificate ID, then the 4-byte big-endian index, e.g. 01 00 00 00 03
             // for block 3 of certificate 1.
-            Request certRequest = new Request(startAddressCommand + blockIndexCommand + 1, certRequestBytes);
-            Response logResponse = sendRequest(certRequest);
-            log.add(logResponse.payload);
+            Request certRequest = new Request(baseCommand + commandOffset + 1, certRequestBytes);
+            Response certResponse = sendRequest(certRequest);
+            log.add(certResponse.payload);
         }
 
         // Unlike getLog, this returns the assembled bytes rather than the Log.
@@ -1589,13 +1589,13 @@ public class RASP_Client extends RaspTransport
      * 
      * @param certificateID certificate ID
      * @param certificate certificate to set
-     * @param startAddressCommand base command ID
-     * @param blockIndexCommand offset added to the base command ID; the block
-     *                          requests use the following command ID
+     * @param baseCommand base command ID
+     * @param commandOffset offset added to the base command ID; the block
+     *                      requests use the following command ID
      * @throws RASP_Exception
      */
-    public synchronized void setCertificateBase(byte certificateID, byte[] certificate, int startAddressCommand,
-            int blockIndexCommand) throws RASP_Exception
+    public synchronized void setCertificateBase(byte certificateID, byte[] certificate, int baseCommand,
+            int commandOffset) throws RASP_Exception
     {
         // size of the blocks the certificate is sent in
         short chunkSize = 200;
@@ -1616,10 +1616,10 @@ public class RASP_Client extends RaspTransport
             BigEndian.fromInt(numBlocks, bArray, 3);
             BigEndian.fromInt(certificate.length, bArray, 7);
 
-            // The start request uses startAddressCommand + blockIndexCommand, and each block uses
+            // The start request uses baseCommand + commandOffset, and each block uses
             // the ID after it. That is 0xA604 then 0xA605 for setCertificate, and 0xDE05 then
             // 0xDE06 for setCertificateNirvana.
-            Request request = new Request(startAddressCommand + blockIndexCommand, bArray);
+            Request request = new Request(baseCommand + commandOffset, bArray);
             sendRequest(request);
 
             // Now all the Blocks
@@ -1641,8 +1641,8 @@ public class RASP_Client extends RaspTransport
                 BigEndian.fromInt(i, bArray, 1);
                 Drudgery.copy(certificate, i * chunkSize, bArray, 5, blockSize);
 
-                Request request2 = new Request(startAddressCommand + blockIndexCommand + 1, bArray);
-                sendRequest(request2);
+                Request blockRequest = new Request(baseCommand + commandOffset + 1, bArray);
+                sendRequest(blockRequest);
             }
         }
         catch (DrudgeryException de)
@@ -1691,14 +1691,14 @@ public class RASP_Client extends RaspTransport
 
         // Sized as the two strings' char counts plus one byte per string. A null ssid or
         // passphrase throws NullPointerException here, before anything is sent.
-        byte[] bA = new byte[ssid.length() + passphrase.length() + 2];
+        byte[] credentials = new byte[ssid.length() + passphrase.length() + 2];
         try
         {
             // copy both strings into the target array
-            Drudgery.fromStrings(strings, bA, 0, true);
+            Drudgery.fromStrings(strings, credentials, 0, true);
 
             // sending the wifi credentials
-            Request ssidRequest = new Request(0xA606, bA);
+            Request ssidRequest = new Request(0xA606, credentials);
             sendRequest(ssidRequest);
         }
         catch (DrudgeryException de)

@@ -186,11 +186,11 @@ class RaspReceiver
    */
   byte[] getPayload()
   {
-    byte[] payload2;
+    byte[] copy;
     // Returns a copy so later frames do not change it.
-    payload2 = new byte[length];
+    copy = new byte[length];
     for(int i = 0; i < length; ++i)
-      payload2[i] = payload[i];
-    return payload2;
+      copy[i] = payload[i];
+    return copy;
   }
 }

@@ -67,40 +67,40 @@ abstract class RaspTransport
         ++count;
     
     // Create message
-    byte[] temp = new byte[data.length + 8 + count];
+    byte[] frame = new byte[data.length + 8 + count];
     int index = 0;
     
     // Packetize and escape
-    temp[index++] = 16;
-    temp[index++] = 1;
+    frame[index++] = 16;
+    frame[index++] = 1;
     // Doubling 0x10 lets the receiver tell a data byte from a marker.
     for(int i = 0; i < 3; ++i)
     {
       if(data[i] == 16)
-        temp[index++] = 16;
-      temp[index++] = data[i];
+        frame[index++] = 16;
+      frame[index++] = data[i];
     }
-    temp[index++] = 16;
-    temp[index++] = 2;
+    frame[index++] = 16;
+    frame[index++] = 2;
     for(int i = 3; i < data.length; ++i)
     {
       if(data[i] == 16)
-        temp[index++] = 16;
-      temp[index++] = data[i];
+        frame[index++] = 16;
+      frame[index++] = data[i];
     }
-    temp[index++] = 16;
-    temp[index++] = 3;
+    frame[index++] = 16;
+    frame[index++] = 3;
     
     try
     {
       // Add checksum
       short checksum = Checksum.fletchers(data, (short) data.length);
-      BigEndian.fromShort(checksum, temp, index);
+      BigEndian.fromShort(checksum, frame, index);
       
       // Write to link!
-      link.write(temp);
+      link.write(frame);
       if(debugBytes == true)
-        System.out.println("To Host: " + Drudgery.toHexString(temp, false));
+        System.out.println("To Host: " + Drudgery.toHexString(frame, false));
     }
     catch(DrudgeryException e)
     { throw new RASP_Exception(e.getMessage()); }

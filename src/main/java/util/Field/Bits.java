@@ -60,12 +60,12 @@ public class Bits extends Field
         }
         // Offset 3 with size 2 returns the same byte at offset 5; offset 5 with size 3 moves to
         // the next byte at offset 0.
-        int code;
+        int nextOffset;
         // set the offset
-        if ((code = offset + size)%8 == 0)  // refer to the next byte
-            byteIdx += (code/8);
-        else if (code < 8)          // refer to the same byte
-            byteIdx |= (code<<12);  
+        if ((nextOffset = offset + size)%8 == 0)  // refer to the next byte
+            byteIdx += (nextOffset/8);
+        else if (nextOffset < 8)          // refer to the same byte
+            byteIdx |= (nextOffset<<12);  
         return byteIdx;
     }
 

@@ -69,8 +69,8 @@ public abstract class Field
         int ret = size;
         if (children.size() > 0) {
             int sz = SizeOfChildren();
-            int odd = (sz/8)*8;
-            int extra = (sz - odd);
+            int whole = (sz/8)*8;
+            int extra = (sz - whole);
             if (extra > 0)
                 throw new FieldException("There are some unaccounted for bits");
             else
