@@ -471,14 +471,8 @@ public class RASP_Client extends RaspTransport
      */
     public synchronized void setSSL_EnabledNirvana(boolean enabled) throws RASP_Exception
     {
-        int val = 0;
-        if (enabled)
-        {
-            val = 1;
-        }
-
         // Sent as a single byte, 1 or 0, matching what isSSL_EnabledNirvana tests for.
-        Request request = new Request(0xDE10, (byte) val);
+        Request request = new Request(0xDE10, enabled);
         sendRequest(request);
     }
 
@@ -986,7 +980,7 @@ public class RASP_Client extends RaspTransport
         try
         {
             // Masked to 0..65535, so 0xFFFF reads as 65535.
-            return (int) (BigEndian.toShort(response.payload, 0) & 0xFFFF);
+            return BigEndian.toShort(response.payload, 0) & 0xFFFF;
         }
         catch (DrudgeryException de)
         {
@@ -1953,15 +1947,10 @@ public class RASP_Client extends RaspTransport
 
         if (response.getReplyCode() != 0)
         {
-            // error message from the response plus the command ID
-            String errString = "";
-            String errStringPart = response.getReplyName();
-            errString += errStringPart;
-            // The message is getReplyName() followed directly by this tag. For a request whose id
-            // is 0x7205 the tag reads "command: 0x007205". The reply code is carried in the
-            // exception as well.
-            String id = "command: 0x00" + Integer.toHexString(request.getId());
-            errString += id;
+            // error message from the response plus the command ID, with nothing between them. For
+            // a request whose id is 0x7205 the ID part reads "command: 0x007205". The reply code is
+            // carried in the exception as well.
+            String errString = response.getReplyName() + "command: 0x00" + Integer.toHexString(request.getId());
             throw new RASP_Exception(errString, response.getReplyCode());
         }
         return response;

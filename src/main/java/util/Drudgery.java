@@ -10,7 +10,7 @@ import java.util.TimeZone;
 public final class Drudgery 
 {
 	//null teminator byte & length
-	public static final byte NULL_TERMINATOR = (byte)0;
+	public static final byte NULL_TERMINATOR = 0;
 	public static final byte NULL_TERMINATOR_LENGTH = 1;
 	
 	//User message handler
@@ -286,7 +286,7 @@ public final class Drudgery
 		// int overflow.
 		if( isUTC ){
 			//Rest to UTC time!
-			time -= (int)TimeZone.getDefault().getOffset((long)time * 1000)/1000;
+			time -= TimeZone.getDefault().getOffset((long)time * 1000)/1000;
 			
 			//create Date String
 			Date stamp = new Date((long)time * 1000);

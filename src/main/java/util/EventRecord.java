@@ -79,9 +79,7 @@ public class EventRecord extends Field{
 	 * Size minus the one ID byte, e.g. a 5-byte record gives 4.
 	 */
 	public byte dataLength() throws FieldException{
-		byte len = (byte)(SizeInBytes() - 1);
-		
-		return len;
+		return (byte)(SizeInBytes() - 1);
 	}
 	
 	protected int set(byte[] data, int idx) throws FieldException {

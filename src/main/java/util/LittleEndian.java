@@ -12,7 +12,7 @@ public final class LittleEndian
 		short result;
 		
 		try{
-			result = (short)(((short)buffer[idx]) & 0x00ff);
+			result = (short)(buffer[idx] & 0x00ff);
 		}
 		catch( Exception e ){
 			throw new DrudgeryException(e.getMessage());
@@ -43,7 +43,7 @@ public final class LittleEndian
 		
 		try{
 			//create short by OR'ing bytes backwards - Little Endian Format
-			result = (short)(((short)buffer[idx++] & 0x00ff) | ((short)(buffer[idx] & 0x00ff) << 8));
+			result = (short)((buffer[idx++] & 0x00ff) | ((buffer[idx] & 0x00ff) << 8));
 		}
 		catch( Exception e ){
 			throw new DrudgeryException(e.getMessage());
@@ -60,7 +60,7 @@ public final class LittleEndian
 	 */
 	public static int toIntViaShort(byte[] buffer) throws DrudgeryException{
 		// The mask removes sign extension: {0xFF, 0xFF} gives 65535, not -1.
-		return (int)(toShort(buffer) & 0x0000FFFF);
+		return toShort(buffer) & 0x0000FFFF;
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public final class LittleEndian
 	 * @return (int)
 	 */
 	public static int toIntViaShort(byte[] buffer, int idx) throws DrudgeryException{
-		return (int)(toShort(buffer, idx) & 0x0000FFFF);
+		return toShort(buffer, idx) & 0x0000FFFF;
 	}
 	
 	/**
@@ -95,10 +95,10 @@ public final class LittleEndian
 		
 		try{
 			//create int by OR'ing bytes backwards - Little Endian Format
-			result = (int)(((int)buffer[idx++] & 0x000000FF) 
-						 | ((int)(buffer[idx++] & 0x000000FF) << 8)
-						 | ((int)(buffer[idx++] & 0x000000FF) << 16)
-						 | ((int)(buffer[idx] & 0x000000FF) << 24));
+			result = (buffer[idx++] & 0x000000FF) 
+						 | ((buffer[idx++] & 0x000000FF) << 8)
+						 | ((buffer[idx++] & 0x000000FF) << 16)
+						 | ((buffer[idx] & 0x000000FF) << 24);
 		}
 		catch( Exception e ){
 			throw new DrudgeryException(e.getMessage());
@@ -189,7 +189,6 @@ public final class LittleEndian
 	 * Method created to convert a string in IP address form into a int IP address
 	 */
 	public static int convertIP_Address(String ip) {
-		int result;
 		int idx;
 		int[] part = new int[4];
 		
@@ -220,18 +219,14 @@ public final class LittleEndian
 		}
 
 		//merge all int ip address portions together in one IP address
-		result = (part[0] << 24) + (part[1] << 16) + (part[2] << 8) + part[3];
-		
-		return result;
+		return (part[0] << 24) + (part[1] << 16) + (part[2] << 8) + part[3];
 	}
 
 	/**
 	 * Method to convert a int IP address into a string IP address
 	 */
 	public static String convertIP_Address(int ip) {
-		String ipStr = new String( (ip >>> 24) + "." + (((ip >> 16) & 0x0FF)) + "." + (((ip >> 8) & 0x0FF)) + "." + ((ip & 0x0FF)));
-		
-		return ipStr;
+		return (ip >>> 24) + "." + ((ip >> 16) & 0x0FF) + "." + ((ip >> 8) & 0x0FF) + "." + (ip & 0x0FF);
 	}
 
 }

@@ -165,7 +165,7 @@ public class Setting extends Field{
 	}
 	
 	public byte ID(){
-		return (byte)id.Value();
+		return id.Value();
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class Setting extends Field{
 	@Override
 	public int encode(byte[] buffer, int idx) throws FieldException {
 		//handle ID field encoding
-		buffer[idx++] = (byte)id.Value();
+		buffer[idx++] = id.Value();
 				
 		//handle length field encoding
 		//note: Length() returns the data length in bytes
@@ -217,9 +217,7 @@ public class Setting extends Field{
 	 */
 	@Override
 	protected String ValueToString(String indent) throws FieldException{
-		String str = indent + "ID: " + ID() + ", Access: " + Access();
-		
-		return str;
+		return indent + "ID: " + ID() + ", Access: " + Access();
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class LogCapabilities {
 			logIDs[i] = buf[base];
 			try {
 				logSizes[i] = BigEndian.toInt(buf, base + 1);
-				logCrucials[i] = (buf[base + 5] != 0 ? true : false);
+				logCrucials[i] = buf[base + 5] != 0;
 			} catch (DrudgeryException e) {
 				throw new RASP_Exception(e.getMessage());
 			}

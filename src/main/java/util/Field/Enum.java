@@ -110,7 +110,6 @@ public class Enum extends Bits {
      */
     public String ValueToString(String indent) {
         String cur = Value() + "";
-        String indent2 = indent + indentation;
         if (verbose) 
             cur += " [";
         else

@@ -100,7 +100,7 @@ public abstract class Field
         String cur = indent + name; 
         String valueStr;
         if ((valueStr = ValueToString(indent)) != null)
-            cur += " = " + ValueToString(indent) + "\n";
+            cur += " = " + valueStr + "\n";
         else
             cur += "\n";
         indent += indentation;
