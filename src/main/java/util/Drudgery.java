@@ -147,7 +147,7 @@ public final class Drudgery
 	public static byte[] fromString(String str, boolean appendNullTerminator) throws DrudgeryException {
 		// One byte per char plus one for the terminator, e.g. "abc" with a terminator needs 4
 		// bytes.
-		byte[] result = createNewByteArray(str.length()+ (appendNullTerminator?1:0));
+		byte[] result = createNewByteArray(str.length()+ (appendNullTerminator?NULL_TERMINATOR_LENGTH:0));
 		
 		fromString(str, result, 0, appendNullTerminator);
 

@@ -58,7 +58,7 @@ public class EventRecord extends Field{
 		str += tab + name + " (ID: " + ID() + ")";
 		if (b.Settings.getValue() == 2)
 		{
-			tab += "  ";
+			tab += indentation;
 
 			for (int i = 1; i < children.size(); i++)
 				str += ((Field)(children.elementAt(i))).ToString(tab);

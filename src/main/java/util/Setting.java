@@ -204,7 +204,7 @@ public class Setting extends Field{
 		str += tab + name + " (ID: " + ID() + ", Access: " + Access() + ")\n";
 
 		//increase tab length for child elements
-		tab += "  ";
+		tab += indentation;
 		for (int i = DataFieldIndex; i < children.size(); i++){
 			str += ((Field)(children.elementAt(i))).ToString(tab);
 		}
