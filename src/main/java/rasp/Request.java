@@ -11,7 +11,6 @@ final class Request extends RaspMessage
    *
    * @param msgId Message Id.
    */
-  @SuppressWarnings("unused")
   Request(int msgId)
   {
     super(msgId);
@@ -23,7 +22,6 @@ final class Request extends RaspMessage
    * @param msgId Message Id.
    * @param flag  Payload.
    */
-  @SuppressWarnings("unused")
   Request(int msgId, boolean flag)
   {
     // true is sent as 1, false as 0.
@@ -36,7 +34,6 @@ final class Request extends RaspMessage
    * @param msgId Message Id.
    * @param b     Payload.
    */
-  @SuppressWarnings("unused")
   Request(int msgId, byte b)
   {
     super(msgId, b);
