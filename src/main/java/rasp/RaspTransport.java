@@ -99,7 +99,7 @@ abstract class RaspTransport
       
       // Write to link!
       link.write(frame);
-      if(debugBytes == true)
+      if(debugBytes)
         System.out.println("To Host: " + Drudgery.toHexString(frame, false));
     }
     catch(DrudgeryException e)
@@ -143,7 +143,7 @@ abstract class RaspTransport
         
       } while(!done);
       
-      if(debugBytes == true)
+      if(debugBytes)
         System.out.println("From Host: " +
           Drudgery.toHexString(receiver.getPayload(), false));
       // The payload still begins with the three id bytes, which decodePayload parses.
